@@ -1,0 +1,14 @@
+package com.android.carl.trans;
+
+import android.content.DialogInterface;
+
+final class DismissDialogListener implements
+	android.content.DialogInterface.OnClickListener {
+
+@Override
+public final void onClick(DialogInterface dialog, int which) {
+	dialog.dismiss();
+	
+}
+
+}
