@@ -94,14 +94,13 @@ final class ClientRequestThread extends Thread {
 							.getOutputStream();
 					if (request.equals("/")) {
 						System.out.println("返回首目录");
-						FileServer.writeHeader(os,
-								FileServer.contentType("html"));
-						os.write(FileServer.renderPage(
-								this.server,
+						FileServer.writeResponseHeader(os,
+								FileServer.getContentType("html"));
+						os.write(this.server.listDirectory(
 								this.server.rootPath).getBytes());
 					} else if (request.endsWith("9*@UP")) {
-						FileServer.writeHeader(os,
-								FileServer.contentType("html"));
+						FileServer.writeResponseHeader(os,
+								FileServer.getContentType("html"));
 						System.out
 								.println("!!!!!!!!!!!!!!!!@@@@@@@@@@@@@@@@@");
 						final File tmpFile = new File(this.server.rootPath)
@@ -110,8 +109,7 @@ final class ClientRequestThread extends Thread {
 							this.server.rootPath = tmpFile
 									.getAbsolutePath();
 						}
-						os.write(FileServer.renderPage(
-								this.server, this.server.rootPath)
+						os.write(this.server.listDirectory(this.server.rootPath)
 								.getBytes());
 					}
 					else if (request.endsWith("favicon.ico")) {
@@ -150,8 +148,8 @@ final class ClientRequestThread extends Thread {
 								os.write(buff2, 0, n);
 							}
 						} else if (operater.equals("9*@IF")) {
-							FileServer.writeHeader(os,
-									FileServer.contentType("html"));
+							FileServer.writeResponseHeader(os,
+									FileServer.getContentType("html"));
 							final int itemIndex = parseRequestId(request);
 							final String logicalPath = extractDecodedPath(
 									request, index + 5);
@@ -170,8 +168,7 @@ final class ClientRequestThread extends Thread {
 									+ "/"
 									+ this.server.fileNames[itemIndex];
 							this.server.rootPath = currentDir;
-							os.write(FileServer.renderPage(
-									this.server, currentDir)
+							os.write(this.server.listDirectory(currentDir)
 									.getBytes());
 						} else if (operater.equals("9*@OF")) {
 							final int id = parseRequestId(request);
@@ -204,8 +201,8 @@ final class ClientRequestThread extends Thread {
 								if (n != -1) {
 									ext = strFile.substring(n);
 								}
-								FileServer.writeHeader(os,
-										FileServer.contentType(ext));
+								FileServer.writeResponseHeader(os,
+										FileServer.getContentType(ext));
 								final boolean isBigFile = f
 										.length() > 1048576L;
 								int totalLen = 0;
@@ -225,12 +222,12 @@ final class ClientRequestThread extends Thread {
 									if (isBigFile) {
 										nTotal += curLen;
 										final int cur = (int) (nTotal / 1048576L);
-										FileServer.reportProgress(totalLen,
+										FileServer.postUploadProgress(totalLen,
 												cur, strFile);
 									}
 								}
 								if (isBigFile) {
-									FileServer.reportProgress(totalLen,
+									FileServer.postUploadProgress(totalLen,
 											-2, strFile);
 								}
 							}
@@ -469,9 +466,8 @@ final class ClientRequestThread extends Thread {
 																			+ "  check  if  end 当前可用";
 																	System.out
 																			.println(Test);
-																	FileServer
-																			.transferBytes(
-																					this.server,
+																	this.server
+																			.receivePart(
 																					ins,
 																					fop,
 																					fileBuff,
@@ -525,9 +521,8 @@ final class ClientRequestThread extends Thread {
 
 														}
 													} else {
-														FileServer
-																.transferBytes(
-																		this.server,
+														this.server
+																.receivePart(
 																		ins,
 																		fop,
 																		fileBuff,
@@ -537,9 +532,8 @@ final class ClientRequestThread extends Thread {
 													}
 													fop.close();
 													System.out.println("fop  正常关闭");
-													os.write(FileServer
-															.renderPage(
-																	this.server,
+													os.write(this.server
+															.listDirectory(
 																	this.server.rootPath)
 															.getBytes());
 													break uploadLoop;
@@ -691,10 +685,9 @@ final class ClientRequestThread extends Thread {
 								&& (!this.socket.isClosed())) {
 							final OutputStream os2 = this.socket
 									.getOutputStream();
-							FileServer.writeHeader(os2,
-									FileServer.contentType("html"));
-							os2.write(FileServer.renderPage(
-									this.server,
+							FileServer.writeResponseHeader(os2,
+									FileServer.getContentType("html"));
+							os2.write(this.server.listDirectory(
 									this.server.rootPath).getBytes());
 						}
 					} catch (final IOException ex4) {

@@ -85,17 +85,17 @@ public final class FileServer{
 				 int index=0;
 				 for(String name:fileNames){
 					 System.out.println("打印当前文件的名字"+name);
-					 FileLink link=new FileLink(name, path, index);
+					 SharedFile link=new SharedFile(name, path, index);
 					 //每行三个
 					 switch(index%3){
 					 case 0:
-						 rows=rows+"<tr>"+link.toHtml();
+						 rows=rows+"<tr>"+link.toHtmlCell();
 						 break;
 					 case 1:
-						 rows=rows+link.toHtml();
+						 rows=rows+link.toHtmlCell();
 						 break;
 					 case 2:
-						 rows=rows+link.toHtml()+"</tr>";
+						 rows=rows+link.toHtmlCell()+"</tr>";
 						 break;
 					 default:
 						 break;
@@ -105,9 +105,9 @@ public final class FileServer{
 			 }
 			 table="<table border=\"2\" align=\"center\">"+rows+"</table>";
 		 }
-		 HtmlPage page=new HtmlPage();
+		 UploadPage page=new UploadPage();
 		 page.title="hellow";
-		 page.body="<p><font size=\"9\"><center>当前目录</center></font></p><br><p><font size=\"4\"><center>"
+		 page.content="<p><font size=\"9\"><center>当前目录</center></font></p><br><p><font size=\"4\"><center>"
 				 +TextUtils.htmlEncode(path)+"</center></font></p>"+table;
 		 return page.toHtml();
 	 }
@@ -142,7 +142,7 @@ public final class FileServer{
 		 while(true){
 			 System.out.println("剩余长度：：：：：：：分析头文件后  剩余长度小于2048  直接处理");
 			 System.out.println("这里可能出错  fileLen 检测到是 小于2048  但是 实际上呢？");
-			 int end=ByteSearch.indexOf(boundary+"\r\nContent-Disposition", buffer, offset);
+			 int end=ByteSearch.findBytes(boundary+"\r\nContent-Disposition", buffer, offset);
 			 while(end==-1){
 				 int count=length-offset;
 				 try {
@@ -153,7 +153,7 @@ public final class FileServer{
 					 e.printStackTrace();
 				 }
 				 if(length!=-1){
-					 end=ByteSearch.indexOf(boundary+"\r\nContent-Disposition", buffer, 0);
+					 end=ByteSearch.findBytes(boundary+"\r\nContent-Disposition", buffer, 0);
 					 offset=0;
 					 continue;
 				 }
@@ -191,7 +191,7 @@ public final class FileServer{
 						 e.printStackTrace();
 					 }
 				 }
-				 end=ByteSearch.indexOf(boundary+"\r\nContent-Disposition", buffer, offset);
+				 end=ByteSearch.findBytes(boundary+"\r\nContent-Disposition", buffer, offset);
 				 if(end==-1){
 					 continue restart;
 				 }

@@ -79,7 +79,7 @@ public class TransferActivity extends Activity{
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(r.getString(R.string.anno));
 		builder.setMessage(r.getString(R.string.coins_less));
-		builder.setPositiveButton(r.getString(R.string.go_dowm_load), new DownloadPromptListener(activity));
+		builder.setPositiveButton(r.getString(R.string.go_dowm_load), new OffersDialogListener(activity));
 		builder.create().show();
 	}
 	

@@ -16,11 +16,11 @@ final class TransferHandler extends Handler {
 	public final void handleMessage(Message m) {
 
 		if (m.what == R.id.viewstub_content) {
-			owner.prepare();
-			owner.init();
+			TransferActivity.measureScreen(owner);
+			TransferActivity.inflateContent(owner);
 
 		} else if (m.what == R.string.up_prg||m.what==R.id.down_prg) {
-			owner.updatePrg(m.arg1, m.arg2, (String) m.obj,
+			TransferActivity.showTransferProgress(owner, m.arg1, m.arg2, (String) m.obj,
 			m.what == R.string.up_prg ? 1 : 0);
 
 		} else if (m.what == R.string.show_text) {
@@ -33,7 +33,7 @@ final class TransferHandler extends Handler {
 				break;
 			
 			case R.string.coins_less:
-				owner.showOffers();
+				TransferActivity.showCoinsLessDialog(owner);
 				break;
 			
 			}
