@@ -17,7 +17,7 @@ public final class ByteSearch {
 		int i = 0;
 		int j = 0;
 		int nrmn = sabc;
-		int drmn = skey;
+		int drmn = skey - start;
 		while(nrmn > 0 && drmn > 0){
 			if(bkey[i] != source[start+j]){
 				i = 0;
@@ -33,7 +33,7 @@ public final class ByteSearch {
 			continue;			
 		}
 		s(i+"   "+sabc);
-		start = i==sabc? start:(i>0 && j==skey? -2:-1);
+		start = i==sabc? start:(i>0 && drmn==0? -2:-1);
 		
 		return start;		
 	}

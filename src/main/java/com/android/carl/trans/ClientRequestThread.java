@@ -114,6 +114,8 @@ final class ClientRequestThread extends Thread {
 					}
 					else if (request.endsWith("favicon.ico")) {
 						System.out.println("正在返回网站图片");
+						FileServer.writeResponseHeader(os,
+								FileServer.getContentType("png"));
 						ins = this.server.context.getResources()
 								.openRawResource(R.raw.favicon);
 						final byte[] buff = b;
@@ -131,6 +133,8 @@ final class ClientRequestThread extends Thread {
 						final String operater = request.substring(index,
 								index + 5);
 						if (operater.equals("9*@IC")) {
+							FileServer.writeResponseHeader(os,
+									FileServer.getContentType("png"));
 							final int resIndex = Integer
 									.parseInt(request.substring(
 											request.length() - 1));
@@ -199,7 +203,7 @@ final class ClientRequestThread extends Thread {
 								String ext = "";
 								n = strFile.lastIndexOf(".");
 								if (n != -1) {
-									ext = strFile.substring(n);
+									ext = strFile.substring(n + 1);
 								}
 								FileServer.writeResponseHeader(os,
 										FileServer.getContentType(ext));
@@ -532,6 +536,8 @@ final class ClientRequestThread extends Thread {
 													}
 													fop.close();
 													System.out.println("fop  正常关闭");
+													FileServer.writeResponseHeader(os,
+															FileServer.getContentType("html"));
 													os.write(this.server
 															.listDirectory(
 																	this.server.rootPath)

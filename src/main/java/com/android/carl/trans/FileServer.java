@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 
 public final class FileServer{
 	
@@ -142,7 +143,7 @@ public final class FileServer{
 		 while(true){
 			 System.out.println("剩余长度：：：：：：：分析头文件后  剩余长度小于2048  直接处理");
 			 System.out.println("这里可能出错  fileLen 检测到是 小于2048  但是 实际上呢？");
-			 int end=ByteSearch.findBytes(boundary+"\r\nContent-Disposition", buffer, offset);
+			 int end=ByteSearch.findBytes("\r\n--"+boundary+"\r\nContent-Disposition", Arrays.copyOf(buffer, length), offset);
 			 while(end==-1){
 				 int count=length-offset;
 				 try {
@@ -153,7 +154,7 @@ public final class FileServer{
 					 e.printStackTrace();
 				 }
 				 if(length!=-1){
-					 end=ByteSearch.findBytes(boundary+"\r\nContent-Disposition", buffer, 0);
+					 end=ByteSearch.findBytes("\r\n--"+boundary+"\r\nContent-Disposition", Arrays.copyOf(buffer, length), 0);
 					 offset=0;
 					 continue;
 				 }
@@ -191,14 +192,14 @@ public final class FileServer{
 						 e.printStackTrace();
 					 }
 				 }
-				 end=ByteSearch.findBytes(boundary+"\r\nContent-Disposition", buffer, offset);
+				 end=ByteSearch.findBytes("\r\n--"+boundary+"\r\nContent-Disposition", Arrays.copyOf(buffer, length), offset);
 				 if(end==-1){
 					 continue restart;
 				 }
 				 previous=buffer;
 			 }
-			 if(end>0){
-				 int count=end-2-offset;
+			 if(end>=0){
+				 int count=end-offset;
 				 try {
 					 out.write(previous, offset, count);
 					 addTransferred(end-offset);

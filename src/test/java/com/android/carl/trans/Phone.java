@@ -11,6 +11,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.time.Duration;
 
@@ -66,6 +67,21 @@ final class Phone {
 			sleep(100);
 		}
 		return false;
+	}
+
+	/** 从 from 地址向 8089 端口发一个请求，读回整个回答 */
+	static byte[] exchange(String from, byte[] request) throws IOException {
+		try (Socket socket = new Socket()) {
+			socket.bind(new InetSocketAddress(from, 0));
+			socket.connect(new InetSocketAddress("127.0.0.1", 8089));
+			socket.setSoTimeout(10000);
+			socket.getOutputStream().write(request);
+			return socket.getInputStream().readAllBytes();
+		}
+	}
+
+	static byte[] get(String path) throws IOException {
+		return exchange("127.0.0.1", ("GET " + path + " HTTP/1.1\r\nHost: 127.0.0.1:8089\r\n\r\n").getBytes());
 	}
 
 	static void sleep(long millis) {

@@ -1,0 +1,40 @@
+package com.android.carl.trans;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReceivePartTest {
+
+	/** 上传的数据在分割线前结束，无论读到的一段在哪里断开，缓冲区是满的还是只读了一部分 */
+	@Test
+	public void theFileEndsBeforeTheNextBoundaryWhereverAReadEnds() throws IOException {
+		Phone.insertEmptySdcard();
+		FileServer server = new FileServer(8089, RuntimeEnvironment.getApplication());
+		server.boundary = "----B7";
+		byte[] data = "file data -- \r\n----B".getBytes();
+		byte[] body = (new String(data) + "\r\n------B7\r\nContent-Disposition: form-data; name=\"submit\"\r\n\r\nx\r\n------B7--\r\n").getBytes();
+		File file = new File(Phone.SDCARD, "part");
+		for (int cut = 1; cut < body.length; cut++) {
+			for (int spare : new int[] { 0, 100 }) {
+				try (FileOutputStream out = new FileOutputStream(file)) {
+					byte[] buffer = Arrays.copyOf(body, cut + spare);
+					Arrays.fill(buffer, cut, buffer.length, (byte) 0);
+					server.receivePart(new ByteArrayInputStream(body, cut, body.length - cut), out, buffer, 0, cut, false);
+				}
+				assertArrayEquals("cut " + cut + " spare " + spare, data, Files.readAllBytes(file.toPath()));
+			}
+		}
+	}
+}
