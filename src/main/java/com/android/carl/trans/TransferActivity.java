@@ -135,17 +135,9 @@ public class TransferActivity extends Activity{
 		int currentPoints = YoumiPointsManager.queryPoints(this);
 		
 		if(currentPoints - tmp >= 40){
-			savePreference(PrefKeys.MODE_KEY, -1);
-			//删除trial标记
-			File f = new File(TrialGate.FLAG_FILE_PATH);
-			if(f.exists()) f.delete();
-			//提示用户激活成功
-			if(offerState>=0 && offerState <5){
-				ToastUtil.showToast(this, getResources().getString(R.string.activated));
-			}
+			activate();
 			//扣除新增积分
 			YoumiPointsManager.spendPoints(this, currentPoints - tmp);
-			offerState = -1;
 		}
 		savedPoints = YoumiPointsManager.queryPoints(this);
 		
@@ -153,6 +145,19 @@ public class TransferActivity extends Activity{
 		if(sete != null)
 			sete.restartServer();		
 		super.onResume();
+	}
+	
+	//激活应用
+	void activate(){
+		savePreference(PrefKeys.MODE_KEY, -1);
+		//删除trial标记
+		File f = new File(TrialGate.FLAG_FILE_PATH);
+		if(f.exists()) f.delete();
+		//提示用户激活成功
+		if(offerState>=0 && offerState <5){
+			ToastUtil.showToast(this, getResources().getString(R.string.activated));
+		}
+		offerState = -1;
 	}
 	
 	@Override

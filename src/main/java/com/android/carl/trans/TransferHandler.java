@@ -23,6 +23,9 @@ final class TransferHandler extends Handler {
 			TransferActivity.showTransferProgress(owner, m.arg1, m.arg2, (String) m.obj,
 			m.what == R.string.up_prg ? 1 : 0);
 
+		} else if (m.what == R.id.ac_app) {
+			owner.activate();
+
 		} else if (m.what == R.string.show_text) {
 
 			switch (m.arg1) {
