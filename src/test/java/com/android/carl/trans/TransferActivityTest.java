@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -40,7 +41,7 @@ public class TransferActivityTest {
 
 	@Test
 	public void launchCountsOneTrialAndShowsTheMainScreenAfterTheStartMessage() {
-		controller = org.robolectric.Robolectric.buildActivity(TransferActivity.class).setup();
+		controller = Robolectric.buildActivity(TransferActivity.class).setup();
 		TransferActivity activity = controller.get();
 		assertEquals(4, activity.getSharedPreferences("com.android.carl.trans_spn", Context.MODE_PRIVATE)
 				.getInt(PrefKeys.MODE_KEY, 5));
