@@ -22,23 +22,19 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** 电脑浏览器对手机上 8089 端口的服务 */
 @RunWith(RobolectricTestRunner.class)
-public class FileServerTest {
-	ActivityController<TransferActivity> controller;
+public class FileServerTest extends Phone {
 	TransferActivity activity;
 
 	@Before
 	public void startServer() throws IOException {
-		Phone.insertEmptySdcard();
 		new File(SDCARD, "b_dir").mkdir();
 		new File(SDCARD, "a_dir").mkdir();
 		write(new File(SDCARD, "a_dir/inner.txt"), "inner".getBytes());
@@ -48,12 +44,6 @@ public class FileServerTest {
 		activity = controller.get();
 		Phone.tap(activity, R.id.bt);
 		assertTrue(Phone.portOpens(true));
-	}
-
-	@After
-	public void stopServer() {
-		controller.pause().stop();
-		assertTrue(Phone.portOpens(false));
 	}
 
 	static void write(File file, byte[] data) throws IOException {

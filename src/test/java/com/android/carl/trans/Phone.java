@@ -1,5 +1,6 @@
 package com.android.carl.trans;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,13 +18,29 @@ import java.time.Duration;
 
 import net.youmi.android.appoffers.Points;
 
+import org.junit.After;
+import org.junit.Before;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** 测试用的手机：一张空的SD卡，积分为0，启动应用 */
-final class Phone {
+/** 测试用的手机：一张空的SD卡，积分为0，启动应用；每个测试后停下应用，等服务端口关闭 */
+abstract class Phone {
 	static final File SDCARD = new File("target/test-sdcard").getAbsoluteFile();
+	ActivityController<TransferActivity> controller;
+
+	@Before
+	public void setUp() {
+		insertEmptySdcard();
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null)
+			controller.pause().stop();
+		assertTrue(portOpens(false));
+	}
 
 	static void insertEmptySdcard() {
 		delete(SDCARD);

@@ -16,28 +16,13 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class TransferActivityTest {
-	ActivityController<TransferActivity> controller;
-
-	@Before
-	public void setUp() {
-		Phone.insertEmptySdcard();
-	}
-
-	@After
-	public void tearDown() {
-		if (controller != null)
-			controller.pause().stop();
-	}
+public class TransferActivityTest extends Phone {
 
 	@Test
 	public void launchCountsOneTrialAndShowsTheMainScreenAfterTheStartMessage() {

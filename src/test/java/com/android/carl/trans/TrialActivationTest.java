@@ -19,32 +19,17 @@ import java.io.IOException;
 import net.youmi.android.appoffers.Points;
 import net.youmi.android.appoffers.YoumiPointsManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 试用次数、积分和激活 */
 @RunWith(RobolectricTestRunner.class)
-public class TrialActivationTest {
+public class TrialActivationTest extends Phone {
 	static final File FLAG = new File(Phone.SDCARD, "Android/clrskey");
-	ActivityController<TransferActivity> controller;
-
-	@Before
-	public void setUp() {
-		Phone.insertEmptySdcard();
-	}
-
-	@After
-	public void tearDown() {
-		controller.pause().stop();
-		assertTrue(Phone.portOpens(false));
-	}
 
 	static int mode(Context context) {
 		return context.getSharedPreferences("com.android.carl.trans_spn", Context.MODE_PRIVATE).getInt(PrefKeys.MODE_KEY, 5);
