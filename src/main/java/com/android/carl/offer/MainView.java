@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.Window;
 import android.widget.LinearLayout;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Stack;
@@ -172,11 +173,18 @@ public class MainView extends Activity {
             return;
         // Bytes are decoded as GB2312. An empty file skips parsing and leaves apps null.
         String content = new String();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[2048];
         int len;
         try {
             while ((len = in.read(buffer)) != -1)
-                content += new String(buffer, 0, len, "GB2312");
+                bytes.write(buffer, 0, len);
+            content = bytes.toString("GB2312");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -206,6 +214,8 @@ public class MainView extends Activity {
              lastIndex = somePlace+1;
             if(lastIndex>=len) break;
         }
+        if (lastIndex < len)
+            s2.push(s.substring(lastIndex));
         temp = new String[s2.size()];
         int i = 0;
         while(!s2.isEmpty()) temp[i++] = s2.pop();

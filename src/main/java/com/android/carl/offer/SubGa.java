@@ -30,6 +30,7 @@ public class SubGa extends GG {
         Log.e("!!!!!!", "i am here"+ String.valueOf(length));
         AssetManager mgr = getContext().getAssets();
         InputStream inputStream;
+        int pages = 0;
         for (int i = 0; i < length; i++) {
             ImageView v = new ImageView(getContext());
             inputStream = null;
@@ -44,13 +45,14 @@ public class SubGa extends GG {
             v.setScaleType(ImageView.ScaleType.FIT_CENTER);
             Log.e("sub ga", "push data");
             addPage(v);
+            pages++;
             try {
                 inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        initIndicator(length);
+        initIndicator(pages);
     }
 
     public final void resetToFirst() {

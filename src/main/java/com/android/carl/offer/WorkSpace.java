@@ -150,6 +150,8 @@ public class WorkSpace extends ViewGroup {
                 // right.
                 tracker.computeCurrentVelocity(1000);
                 final int velocityX = (int) tracker.getXVelocity();
+                velocityTracker.recycle();
+                velocityTracker = null;
                 Log.e(tag, "velocityX:" + velocityX);
                 //先判断是不是该转动图片
                 Log.e("onTouchEvent()", ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");

@@ -126,6 +126,7 @@ final class ClientRequestThread extends Thread {
 							}
 							os.write(buff, 0, n);
 						}
+						ins.close();
 					} else if (request.contains("*@")) {
 						System.out.println("icons");
 						request = request.trim();
@@ -151,6 +152,7 @@ final class ClientRequestThread extends Thread {
 								}
 								os.write(buff2, 0, n);
 							}
+							ins.close();
 						} else if (operater.equals("9*@IF")) {
 							FileServer.writeResponseHeader(os,
 									FileServer.getContentType("html"));
@@ -161,7 +163,7 @@ final class ClientRequestThread extends Thread {
 							if (!logicalPath
 									.equals(this.server.rootPath)
 									|| this.server.fileNames == null
-									|| itemIndex < this.server.fileNames.length) {
+									|| itemIndex >= this.server.fileNames.length) {
 								this.server.fileNames = new FileTree(
 										logicalPath).collectNames();
 							}
@@ -183,7 +185,7 @@ final class ClientRequestThread extends Thread {
 							if (!tmpString
 									.equals(this.server.rootPath)
 									|| this.server.fileNames == null
-									|| id < this.server.fileNames.length) {
+									|| id >= this.server.fileNames.length) {
 								final FileTree ft = new FileTree(
 										tmpString);
 								this.server.fileNames = ft
@@ -230,6 +232,7 @@ final class ClientRequestThread extends Thread {
 												cur, strFile);
 									}
 								}
+								fin.close();
 								if (isBigFile) {
 									FileServer.postUploadProgress(totalLen,
 											-2, strFile);
@@ -336,10 +339,10 @@ final class ClientRequestThread extends Thread {
 															buff3[bi1] = b[bi1];
 														}
 
-														final int readLen = ins.read(buff3,
+														final int readLen = Math.max(ins.read(buff3,
 																preLen,
 																3072
-																		- preLen);
+																		- preLen), 0);
 
 														preLen += readLen;
 														bi = ByteSearch
@@ -372,6 +375,7 @@ final class ClientRequestThread extends Thread {
 														if (preLen == -1) {
 															System.out
 																	.println("n=-1   erro  return; ");
+															fop.close();
 															return;
 														}
 														fop.write(fileBuff, bi,
@@ -412,6 +416,7 @@ final class ClientRequestThread extends Thread {
 
 																	exceptione
 																			.printStackTrace();
+																	len = -1;
 																}
 																if (len == -1) {
 																	System.out
@@ -424,6 +429,7 @@ final class ClientRequestThread extends Thread {
 																				new Throwable(
 																						"StackTrace"));
 
+																		fop.close();
 																		return;
 																	}
 																	continue;
@@ -457,6 +463,7 @@ final class ClientRequestThread extends Thread {
 																				.println("从流中读取出错");
 																		if (ins
 																				.available() <= 0) {
+																			fop.close();
 																			return;
 																		}
 																		continue;
@@ -496,6 +503,7 @@ final class ClientRequestThread extends Thread {
 																			.println("传送时出错  n==-1  602");
 																	if (ins
 																			.available() <= 0) {
+																		fop.close();
 																		return;
 																	}
 																	continue;

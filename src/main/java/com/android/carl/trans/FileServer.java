@@ -43,7 +43,7 @@ public final class FileServer{
 	 /**
 	 * 是否停止WEB服务标记
 	 */
-	 boolean stopped;
+	 volatile boolean stopped;
 
 	 /**
 	 * 记录已传输的字节数
@@ -55,7 +55,7 @@ public final class FileServer{
 		 this.port = port;
 		 context = con;
 		 rootPath = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)  
-		?Environment.getExternalStorageDirectory().toString():"/";
+		?Environment.getExternalStorageDirectory().toString():null;
 		if(rootPath==null){
 	    	stopped=true;
 	    	Message msg=Message.obtain();
@@ -152,6 +152,7 @@ public final class FileServer{
 					 length=in.read(buffer);
 				 } catch (IOException e) {
 					 e.printStackTrace();
+					 return;
 				 }
 				 if(length!=-1){
 					 end=ByteSearch.findBytes("\r\n--"+boundary+"\r\nContent-Disposition", Arrays.copyOf(buffer, length), 0);
@@ -177,12 +178,14 @@ public final class FileServer{
 				 for(int k=0;k<length;k++){
 					 buffer[k]=previous[k];
 				 }
+				 int read;
 				 try {
-					 length+=in.read(buffer, length, 2048);
+					 read=in.read(buffer, length, 2048);
 				 } catch (IOException e) {
 					 e.printStackTrace();
+					 return;
 				 }
-				 if(length==-1){
+				 if(read==-1){
 					 System.out.println("再次读取 失败  流关闭 或者文件结束。");
 					 try {
 						 if(in.available()<=0){
@@ -190,7 +193,10 @@ public final class FileServer{
 						 }
 					 } catch (IOException e) {
 						 e.printStackTrace();
+						 return;
 					 }
+				 }else{
+					 length+=read;
 				 }
 				 end=ByteSearch.findBytes("\r\n--"+boundary+"\r\nContent-Disposition", Arrays.copyOf(buffer, length), offset);
 				 if(end==-1){
@@ -233,6 +239,9 @@ public final class FileServer{
 
 	 public   final void start2() {
 		 	
+		if(rootPath==null){
+			return;
+		}
 		stopped=false;
 		
 		//启动服务的时候获取wake lock，防止手机休眠

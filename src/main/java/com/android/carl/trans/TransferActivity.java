@@ -102,7 +102,7 @@ public class TransferActivity extends Activity{
         //获取首次使用标记
         int INIFlag = -1;
         String key = PrefKeys.INI_KEY;
-        SharedPreferences se = getSharedPreferences("com.android.carl.trans_spn", MODE_WORLD_READABLE);
+        SharedPreferences se = getSharedPreferences("com.android.carl.trans_spn", MODE_PRIVATE);
         
         Object value = key.equals(PrefKeys.INI_KEY)? se.getInt(key, -1) : (key.equals(PrefKeys.MODE_KEY)? se.getInt(key, -1): null);
         INIFlag = (Integer)value;
@@ -119,7 +119,7 @@ public class TransferActivity extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			Seti sete = (Seti)findViewById(R.id.seti);
-			if(sete.handleBack())
+			if(sete != null && sete.handleBack())
 				return true;
 			else
 				return super.onKeyDown(keyCode, event);

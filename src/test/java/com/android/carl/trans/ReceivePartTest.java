@@ -1,11 +1,13 @@
 package com.android.carl.trans;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -36,5 +38,30 @@ public class ReceivePartTest {
 				assertArrayEquals("cut " + cut + " spare " + spare, data, Files.readAllBytes(file.toPath()));
 			}
 		}
+	}
+
+	/** 读取出错（连接断开），无论分割线是否只读到一半：上传就此停下，已读的数据只写一次 */
+	@Test
+	public void theUploadStopsWhenTheStreamBreaksInsideThePart() throws Exception {
+		Phone.insertEmptySdcard();
+		FileServer server = new FileServer(8089, RuntimeEnvironment.getApplication());
+		server.boundary = "----B7";
+		File file = new File(Phone.SDCARD, "part");
+		InputStream broken = new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("connection reset");
+			}
+		};
+		for (byte[] received : new byte[][] { "data\r\n------B".getBytes(), "data".getBytes() }) {
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				Thread upload = new Thread(() -> server.receivePart(broken, out, received, 0, received.length, false));
+				upload.setDaemon(true);
+				upload.start();
+				upload.join(10000);
+				assertFalse(upload.isAlive());
+			}
+		}
+		assertArrayEquals("data".getBytes(), Files.readAllBytes(file.toPath()));
 	}
 }

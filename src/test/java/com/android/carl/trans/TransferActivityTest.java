@@ -20,12 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransferActivityTest extends Phone {
 
 	@Test
 	public void launchCountsOneTrialAndShowsTheMainScreenAfterTheStartMessage() {
+		// 当前的系统（目标 SDK 24 起）不再允许其他应用可读的设置文件
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34;
 		controller = Robolectric.buildActivity(TransferActivity.class).setup();
 		TransferActivity activity = controller.get();
 		assertEquals(4, activity.getSharedPreferences("com.android.carl.trans_spn", Context.MODE_PRIVATE)
