@@ -139,11 +139,12 @@ public final class FileServer{
 
 	 //把一段上传的数据写到文件里，直到遇到下一个分割线
 	 void receivePart(InputStream in,FileOutputStream out,byte[] buffer,int offset,int length,boolean last){
+		 String delimiter="\r\n--"+boundary+"\r\nContent-Disposition";
 		 restart:
 		 while(true){
 			 System.out.println("剩余长度：：：：：：：分析头文件后  剩余长度小于2048  直接处理");
 			 System.out.println("这里可能出错  fileLen 检测到是 小于2048  但是 实际上呢？");
-			 int end=ByteSearch.findBytes("\r\n--"+boundary+"\r\nContent-Disposition", Arrays.copyOf(buffer, length), offset);
+			 int end=ByteSearch.findBytes(delimiter, Arrays.copyOf(buffer, length), offset);
 			 while(end==-1){
 				 int count=length-offset;
 				 try {
@@ -155,7 +156,7 @@ public final class FileServer{
 					 return;
 				 }
 				 if(length!=-1){
-					 end=ByteSearch.findBytes("\r\n--"+boundary+"\r\nContent-Disposition", Arrays.copyOf(buffer, length), 0);
+					 end=ByteSearch.findBytes(delimiter, Arrays.copyOf(buffer, length), 0);
 					 offset=0;
 					 continue;
 				 }
@@ -198,7 +199,7 @@ public final class FileServer{
 				 }else{
 					 length+=read;
 				 }
-				 end=ByteSearch.findBytes("\r\n--"+boundary+"\r\nContent-Disposition", Arrays.copyOf(buffer, length), offset);
+				 end=ByteSearch.findBytes(delimiter, Arrays.copyOf(buffer, length), offset);
 				 if(end==-1){
 					 continue restart;
 				 }
