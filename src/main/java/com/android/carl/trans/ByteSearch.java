@@ -5,39 +5,37 @@ package com.android.carl.trans;
  */
 public final class ByteSearch {
 	public static int findBytes(String key,byte[] source){
-		int start = 0;
-		return findBytes(key, source, start);
+		return findBytes(key, source, 0);
 	}
 	
 	public static int findBytes(String key,byte[] source,int start){
 		byte[] bkey = key.getBytes();
-		int skey = source.length;
-		int sabc = bkey.length;
+		int sourceLength = source.length;
+		int keyLength = bkey.length;
 		
 		int i = 0;
 		int j = 0;
-		int nrmn = sabc;
-		int drmn = skey - start;
-		while(nrmn > 0 && drmn > 0){
+		int keyLeft = keyLength;
+		int sourceLeft = sourceLength - start;
+		while(keyLeft > 0 && sourceLeft > 0){
 			if(bkey[i] != source[start+j]){
 				i = 0;
 				start++;
 				j = 0;
-				nrmn = sabc;
-				drmn = skey - start;
+				keyLeft = keyLength;
+				sourceLeft = sourceLength - start;
 				continue;
 			}
-			i++;j++;nrmn--;drmn--;
-			String s1 = "正在比较：匹配"+start +"    "+j;
-			System.out.println(s1);
+			i++;j++;keyLeft--;sourceLeft--;
+			System.out.println("正在比较：匹配"+start +"    "+j);
 			continue;			
 		}
-		s(i+"   "+sabc);
-		start = i==sabc? start:(i>0 && drmn==0? -2:-1);
+		print(i+"   "+keyLength);
+		start = i==keyLength? start:(i>0 && sourceLeft==0? -2:-1);
 		
 		return start;		
 	}
-	private static void s(Object o){
+	private static void print(Object o){
 		System.out.println(o);
 	}
 }
