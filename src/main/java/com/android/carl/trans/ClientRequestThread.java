@@ -36,9 +36,7 @@ final class ClientRequestThread extends Thread {
 			try {
 				final String numStr = header.substring(startNum, endNum)
 						.trim();
-				id = Integer
-						.parseInt(new StringBuilder(String.valueOf(numStr))
-								.toString());
+				id = Integer.parseInt(numStr);
 			} catch (final Exception e) {
 				System.out.println("id 转换出错：Http_server getId 66");
 			}
@@ -76,20 +74,18 @@ final class ClientRequestThread extends Thread {
 					final String headStr = new String(b, 0, n);
 					System.out.println("分析头部文件。。。。");
 					System.out.println(headStr);
-					String host = headStr.substring(0,
+					String requestLine = headStr.substring(0,
 							headStr.indexOf("\r\n"));
 					System.out.println("这是 我收到的头文件");
-					int index = host.indexOf(" ");
-					final String Action = "ACTION:"
-							+ host.substring(0, index);
-					System.out.println(Action);
-					host = host.substring(index + 1);
-					index = host.indexOf(" ");
-					String request = host.substring(0, index);
-					final String str2 = String.valueOf(this.clientId)
+					int index = requestLine.indexOf(" ");
+					System.out.println("ACTION:"
+							+ requestLine.substring(0, index));
+					requestLine = requestLine.substring(index + 1);
+					index = requestLine.indexOf(" ");
+					String request = requestLine.substring(0, index);
+					System.out.println(this.clientId
 							+ "id  :request:"
-							+ request;
-					System.out.println(str2);
+							+ request);
 					final OutputStream os = this.socket
 							.getOutputStream();
 					if (request.equals("/")) {
@@ -103,10 +99,10 @@ final class ClientRequestThread extends Thread {
 								FileServer.getContentType("html"));
 						System.out
 								.println("!!!!!!!!!!!!!!!!@@@@@@@@@@@@@@@@@");
-						final File tmpFile = new File(this.server.rootPath)
+						final File parent = new File(this.server.rootPath)
 								.getParentFile();
-						if (tmpFile != null) {
-							this.server.rootPath = tmpFile
+						if (parent != null) {
+							this.server.rootPath = parent
 									.getAbsolutePath();
 						}
 						os.write(this.server.listDirectory(this.server.rootPath)
@@ -118,22 +114,21 @@ final class ClientRequestThread extends Thread {
 								FileServer.getContentType("png"));
 						ins = this.server.context.getResources()
 								.openRawResource(R.raw.favicon);
-						final byte[] buff = b;
 						while (true) {
-							n = ins.read(buff);
+							n = ins.read(b);
 							if (n == -1) {
 								break;
 							}
-							os.write(buff, 0, n);
+							os.write(b, 0, n);
 						}
 						ins.close();
 					} else if (request.contains("*@")) {
 						System.out.println("icons");
 						request = request.trim();
 						index = request.lastIndexOf("9*@");
-						final String operater = request.substring(index,
+						final String command = request.substring(index,
 								index + 5);
-						if (operater.equals("9*@IC")) {
+						if (command.equals("9*@IC")) {
 							FileServer.writeResponseHeader(os,
 									FileServer.getContentType("png"));
 							final int resIndex = Integer
@@ -144,16 +139,15 @@ final class ClientRequestThread extends Thread {
 											this.server.dataResIds[resIndex]);
 							System.out.println("fin==null?"
 									+ (ins == null));
-							final byte[] buff2 = b;
 							while (true) {
-								n = ins.read(buff2);
+								n = ins.read(b);
 								if (n == -1) {
 									break;
 								}
-								os.write(buff2, 0, n);
+								os.write(b, 0, n);
 							}
 							ins.close();
-						} else if (operater.equals("9*@IF")) {
+						} else if (command.equals("9*@IF")) {
 							FileServer.writeResponseHeader(os,
 									FileServer.getContentType("html"));
 							final int itemIndex = parseRequestId(request);
@@ -169,35 +163,31 @@ final class ClientRequestThread extends Thread {
 							}
 							String currentDir = new File(logicalPath)
 									.getAbsolutePath();
-							currentDir = String
-									.valueOf(currentDir)
+							currentDir = currentDir
 									+ "/"
 									+ this.server.fileNames[itemIndex];
 							this.server.rootPath = currentDir;
 							os.write(this.server.listDirectory(currentDir)
 									.getBytes());
-						} else if (operater.equals("9*@OF")) {
+						} else if (command.equals("9*@OF")) {
 							final int id = parseRequestId(request);
 							System.out.println("into files");
-							final String tmpString = extractDecodedPath(
+							final String dirPath = extractDecodedPath(
 									request, index + 5);
-							System.out.println(tmpString);
-							if (!tmpString
+							System.out.println(dirPath);
+							if (!dirPath
 									.equals(this.server.rootPath)
 									|| this.server.fileNames == null
 									|| id >= this.server.fileNames.length) {
-								final FileTree ft = new FileTree(
-										tmpString);
-								this.server.fileNames = ft
-										.collectNames();
+								this.server.fileNames = new FileTree(
+										dirPath).collectNames();
 							}
-							File f = new File(tmpString);
+							File f = new File(dirPath);
 							String strFile = f.getAbsolutePath();
-							strFile = String.valueOf(strFile)
+							strFile = strFile
 									+ "/"
 									+ this.server.fileNames[id];
-							String string = "要求显示的 " + strFile;
-							System.out.println(string);
+							System.out.println("要求显示的 " + strFile);
 							f = new File(strFile);
 							if (f.exists()) {
 								final InputStream fin = new FileInputStream(
@@ -238,28 +228,22 @@ final class ClientRequestThread extends Thread {
 											-2, strFile);
 								}
 							}
-						} else if (operater.equals("9*@TF")) {
+						} else if (command.equals("9*@TF")) {
 							System.out.println("传输文件");
-							String Test = "*********************" + n;
-							System.out.println(Test);
-							final byte[] b3 = b;
+							System.out.println("*********************" + n);
 							// preLen: bytes currently held in the buffer; n: all bytes read from the socket
 							int preLen = n;
-							String headerContent = new String(b3, 0,
+							String headerContent = new String(b, 0,
 									preLen);
 							int bi = headerContent.indexOf("boundary=");
 							int bi2;
 							uploadLoop: while (true) {
-								String s = "";
+								String fileName = "";
 								if (bi != -1) {
 									bi += "boundary=".length();
 									bi2 = headerContent.indexOf("\r\n",
 											bi);
-									s = new StringBuilder(String
-											.valueOf(bi)).append(
-											" ^^^^").append(bi2)
-											.toString();
-									System.out.println(s);
+									System.out.println(bi + " ^^^^" + bi2);
 									this.server.boundary = "---------------";
 									if ((bi != -1) && (bi2 != -1)) {
 										this.server.boundary = headerContent
@@ -276,8 +260,7 @@ final class ClientRequestThread extends Thread {
 													"\r\n", bi);
 											final String sfileLen = headerContent
 													.substring(bi, bi2);
-											long fileLen = 0;
-											fileLen = Long
+											final long fileLen = Long
 													.parseLong(sfileLen
 															.trim());
 											bi = headerContent
@@ -287,56 +270,46 @@ final class ClientRequestThread extends Thread {
 													bi += "filename=\"".length();
 													bi2 = headerContent
 															.indexOf(
-																	34,
+																	'"',
 																	bi);
-													s = "99999999";
-													final String test = new StringBuilder(
-															String
-																	.valueOf(bi))
-															.append("@@@@ ")
-															.append(bi2)
-															.toString();
-													System.out.println(test);
+													fileName = "99999999";
+													System.out.println(bi + "@@@@ " + bi2);
 													if ((bi != -1)
 															&& (bi2 != -1)) {
-														s = headerContent
+														fileName = headerContent
 																.substring(
 																		bi,
 																		bi2);
 													}
-													bi2 = s.lastIndexOf("\\");
+													bi2 = fileName.lastIndexOf("\\");
 													if (bi2 != -1) {
-														s = s.substring(bi2 + 1);
+														fileName = fileName.substring(bi2 + 1);
 													}
-													final String nameString = "收到的文件名："
-															+ s;
-													System.out.println(nameString);
-													this.server.rootDir = null;
+													System.out.println("收到的文件名："
+															+ fileName);
 													this.server.rootDir = new File(
-															String.valueOf(this.server.rootPath) + "/" + s);
+															this.server.rootPath + "/" + fileName);
 													this.server.rootDir
 															.createNewFile();
 													final FileOutputStream fop = new FileOutputStream(
 															this.server.rootDir);
-													long fileLen2;
+													long remainingLen;
 													boolean isBigFile = false;
 													byte[] fileBuff = b;
 													int totalLen = 0;
-													final String sBoundary2 = String
-															.valueOf(this.server.boundary)
+													final String delimiter = this.server.boundary
 															+ "\r\nContent-Disposition";
 													bi = ByteSearch
 															.findBytes(
-																	sBoundary2,
+																	delimiter,
 																	b);
 													if (bi < 0) {
-														byte[] buff3 = null;
 														System.out
 																.println("获取文件开始：剩余长度：：：：：：："
 																		+ ins.available());
-														buff3 = new byte[3072];
-														for (int bi1 = 0; bi1 < preLen; bi1++) {
-															buff3[bi1] = b[bi1];
+														final byte[] buff3 = new byte[3072];
+														for (int i = 0; i < preLen; i++) {
+															buff3[i] = b[i];
 														}
 
 														final int readLen = Math.max(ins.read(buff3,
@@ -347,31 +320,27 @@ final class ClientRequestThread extends Thread {
 														preLen += readLen;
 														bi = ByteSearch
 																.findBytes(
-																		sBoundary2,
+																		delimiter,
 																		buff3);
 														n += readLen;
 														fileBuff = buff3;
 													}
-													Test = "content type  no isu:"
+													System.out.println("content type  no isu:"
 															+ bi
 															+ "   b 的长度 "
-															+ fileBuff.length;
-													System.out.println(Test);
+															+ fileBuff.length);
 													bi = ByteSearch.findBytes(
 															"\r\n\r\n",
 															fileBuff, bi) + 4;
-													Test = "获取的开始位置是："
+													System.out.println("获取的开始位置是："
 															+ bi + "   "
-															+ n;
-													System.out.println(Test);
-													Test = "在获取基本信息后占用的 preLen"
-															+ n;
-													System.out.println(Test);
-													fileLen2 = fileLen - n;
-													Test = "剩余长度：：：：：：：fileLen"
-															+ fileLen2;
-													System.out.println(Test);
-													if (fileLen2 > 2048L) {
+															+ n);
+													System.out.println("在获取基本信息后占用的 preLen"
+															+ n);
+													remainingLen = fileLen - n;
+													System.out.println("剩余长度：：：：：：：fileLen"
+															+ remainingLen);
+													if (remainingLen > 2048L) {
 														if (preLen == -1) {
 															System.out
 																	.println("n=-1   erro  return; ");
@@ -388,9 +357,8 @@ final class ClientRequestThread extends Thread {
 														}
 														int len = -1;
 														while (true) {
-															Test = "传送中" + fileLen2;
-															System.out.println(Test);
-															if (fileLen2 > 45056L) {
+															System.out.println("传送中" + remainingLen);
+															if (remainingLen > 45056L) {
 																if (fileBuff.length != 40960) {
 																	fileBuff = new byte[40960];
 																}
@@ -402,20 +370,18 @@ final class ClientRequestThread extends Thread {
 																			.read(fileBuff);
 																	System.out
 																			.println("cc");
-																} catch (final Exception exceptione) {
+																} catch (final Exception e) {
 
 																	if (ins == null) {
 																		System.out
 																				.println("515  exception , ins is null now");
 																	} else {
-																		Test = "chu cuo le  527"
-																				+ ins.available();
 																		System.out
-																				.println(Test);
+																				.println("chu cuo le  527"
+																						+ ins.available());
 																	}
 
-																	exceptione
-																			.printStackTrace();
+																	e.printStackTrace();
 																	len = -1;
 																}
 																if (len == -1) {
@@ -438,24 +404,20 @@ final class ClientRequestThread extends Thread {
 																		fileBuff,
 																		0,
 																		len);
-																fileLen2 -= len;
+																remainingLen -= len;
 
-																Test = String
-																		.valueOf(this.clientId)
-																		+ "  传送大文件"
-																		+ fileLen2;
 																System.out
-																		.println(Test);
+																		.println(this.clientId
+																				+ "  传送大文件"
+																				+ remainingLen);
 															} else {
-																if (fileLen2 <= 8192L) {
+																if (remainingLen <= 8192L) {
 																	if (fileBuff.length != 8192) {
 																		fileBuff = new byte[8192];
 																	}
-																	Test = String
-																			.valueOf(this.clientId)
-																			+ "  传送末端";
 																	System.out
-																			.println(Test);
+																			.println(this.clientId
+																					+ "  传送末端");
 																	len = ins
 																			.read(fileBuff);
 																	if (len == -1) {
@@ -468,15 +430,13 @@ final class ClientRequestThread extends Thread {
 																		}
 																		continue;
 																	}
-																	Test = String
-																			.valueOf(len)
-																			+ "  "
-																			+ fileLen2
-																			+ "   "
-																			+ ins.available()
-																			+ "  check  if  end 当前可用";
 																	System.out
-																			.println(Test);
+																			.println(len
+																					+ "  "
+																					+ remainingLen
+																					+ "   "
+																					+ ins.available()
+																					+ "  check  if  end 当前可用");
 																	this.server
 																			.receivePart(
 																					ins,
@@ -490,12 +450,10 @@ final class ClientRequestThread extends Thread {
 																if (fileBuff.length != 4096) {
 																	fileBuff = new byte[4096];
 																}
-																Test = String
-																		.valueOf(this.clientId)
-																		+ "  传送中"
-																		+ fileLen2;
 																System.out
-																		.println(Test);
+																		.println(this.clientId
+																				+ "  传送中"
+																				+ remainingLen);
 																len = ins
 																		.read(fileBuff);
 																if (len == -1) {
@@ -508,25 +466,23 @@ final class ClientRequestThread extends Thread {
 																	}
 																	continue;
 																}
-																fileLen2 -= len;
+																remainingLen -= len;
 																fop.write(
 																		fileBuff,
 																		0,
 																		len);
-																Test = String
-																		.valueOf(this.clientId)
-																		+ "  传送小文件"
-																		+ fileLen2
-																		+ "   detect end0";
 																System.out
-																		.println(Test);
+																		.println(this.clientId
+																				+ "  传送小文件"
+																				+ remainingLen
+																				+ "   detect end0");
 															}
 															if (isBigFile) {
 																final Message msg = new Message();
 																msg.what = R.id.down_prg;
-																msg.arg1 = (int) (totalLen - fileLen2 / 1048576L);
+																msg.arg1 = (int) (totalLen - remainingLen / 1048576L);
 																msg.arg2 = totalLen;
-																msg.obj = s;
+																msg.obj = fileName;
 																TransferActivity.handler
 																		.sendMessage(msg);
 															}
@@ -581,12 +537,10 @@ final class ClientRequestThread extends Thread {
 															return;
 														}
 													}
-													final FileServer fileServer = this.server;
-													fileServer.fileIndex++;
+													this.server.fileIndex++;
 												} else {
 													if (this.server.fileIndex != 0) {
-														final FileServer fileServer2 = this.server;
-														fileServer2.fileIndex = 0;
+														this.server.fileIndex = 0;
 													}
 													n += preLen;
 													headerContent = headerContent
@@ -626,12 +580,10 @@ final class ClientRequestThread extends Thread {
 													return;
 												}
 											}
-											final FileServer fileServer = this.server;
-											fileServer.fileIndex++;
+											this.server.fileIndex++;
 										} else {
 											if (this.server.fileIndex != 0) {
-												final FileServer fileServer2 = this.server;
-												fileServer2.fileIndex = 0;
+												this.server.fileIndex = 0;
 											}
 											n += preLen;
 											headerContent = headerContent
@@ -669,12 +621,10 @@ final class ClientRequestThread extends Thread {
 											return;
 										}
 									}
-									final FileServer fileServer3 = this.server;
-									fileServer3.fileIndex++;
+									this.server.fileIndex++;
 								} else {
 									if (this.server.fileIndex != 0) {
-										final FileServer fileServer4 = this.server;
-										fileServer4.fileIndex = 0;
+										this.server.fileIndex = 0;
 									}
 
 									n += preLen;
@@ -689,7 +639,7 @@ final class ClientRequestThread extends Thread {
 						}
 					}
 					os.close();
-					System.out.println(String.valueOf(this.clientId)
+					System.out.println(this.clientId
 							+ "oo  正常关闭");
 					System.out.println(" " + this.clientId);
 				} catch (final IOException ex3) {
