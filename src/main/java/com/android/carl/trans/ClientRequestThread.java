@@ -136,7 +136,7 @@ final class ClientRequestThread extends Thread {
 											request.length() - 1));
 							ins = this.server.context.getResources()
 									.openRawResource(
-											this.server.dataResIds[resIndex]);
+											this.server.iconResIds[resIndex]);
 							System.out.println("fin==null?"
 									+ (ins == null));
 							while (true) {
@@ -287,12 +287,12 @@ final class ClientRequestThread extends Thread {
 													}
 													System.out.println("收到的文件名："
 															+ fileName);
-													this.server.rootDir = new File(
+													this.server.uploadFile = new File(
 															this.server.rootPath + "/" + fileName);
-													this.server.rootDir
+													this.server.uploadFile
 															.createNewFile();
 													final FileOutputStream fop = new FileOutputStream(
-															this.server.rootDir);
+															this.server.uploadFile);
 													long remainingLen;
 													boolean isBigFile = false;
 													byte[] fileBuff = b;
@@ -526,7 +526,7 @@ final class ClientRequestThread extends Thread {
 													}
 												}
 												if (preLen == -1) {
-													if (this.server.fileIndex > 15) {
+													if (this.server.failedReads > 15) {
 														System.out
 																.println("read boundary  cant connetc 511");
 														try {
@@ -537,10 +537,10 @@ final class ClientRequestThread extends Thread {
 															return;
 														}
 													}
-													this.server.fileIndex++;
+													this.server.failedReads++;
 												} else {
-													if (this.server.fileIndex != 0) {
-														this.server.fileIndex = 0;
+													if (this.server.failedReads != 0) {
+														this.server.failedReads = 0;
 													}
 													n += preLen;
 													headerContent = headerContent
@@ -569,7 +569,7 @@ final class ClientRequestThread extends Thread {
 											}
 										}
 										if (preLen == -1) {
-											if (this.server.fileIndex > 15) {
+											if (this.server.failedReads > 15) {
 												System.out
 														.println("read boundary  cant connetc 511");
 												try {
@@ -580,10 +580,10 @@ final class ClientRequestThread extends Thread {
 													return;
 												}
 											}
-											this.server.fileIndex++;
+											this.server.failedReads++;
 										} else {
-											if (this.server.fileIndex != 0) {
-												this.server.fileIndex = 0;
+											if (this.server.failedReads != 0) {
+												this.server.failedReads = 0;
 											}
 											n += preLen;
 											headerContent = headerContent
@@ -610,7 +610,7 @@ final class ClientRequestThread extends Thread {
 								}
 
 								if (preLen == -1) {
-									if (this.server.fileIndex > 15) {
+									if (this.server.failedReads > 15) {
 										System.out
 												.println("read boundary  cant connetc 478");
 										try {
@@ -621,10 +621,10 @@ final class ClientRequestThread extends Thread {
 											return;
 										}
 									}
-									this.server.fileIndex++;
+									this.server.failedReads++;
 								} else {
-									if (this.server.fileIndex != 0) {
-										this.server.fileIndex = 0;
+									if (this.server.failedReads != 0) {
+										this.server.failedReads = 0;
 									}
 
 									n += preLen;

@@ -21,11 +21,11 @@ public final class FileServer{
 	int port=8089;
 	String rootPath="/sdcard";
 	
-	File rootDir;
+	File uploadFile;
 	Socket socket=null;
-	int fileIndex=0;
+	int failedReads=0;
 	
-	final int[] dataResIds=
+	final int[] iconResIds=
 	{
 		R.raw.p0, R.raw.p1, R.raw.p2, R.raw.p3
 		, R.raw.p4, R.raw.p5, R.raw.p6, R.raw.p7
@@ -71,15 +71,13 @@ public final class FileServer{
 		 File dir=new File(path);
 		 String table="";
 		 rootPath=path;
-		 String s=path+"要求显示的文件夹????"+dir.getName()+"  <<<<<>>>>>>";
-		 System.out.println(s);
+		 System.out.println(path+"要求显示的文件夹????"+dir.getName()+"  <<<<<>>>>>>");
 		 if(dir.exists()&&dir.isDirectory()){
 			 if(fileNames!=null){
 				 for(String name:fileNames){
 					 System.out.println("s");
 				 }
 			 }
-			 fileNames=null;
 			 fileNames=new FileTree(path).collectNames();
 			 String rows="";
 			 if(fileNames!=null){
@@ -128,12 +126,12 @@ public final class FileServer{
 		 System.out.println("写出了"+byteCount);
 	 }
 
-	 static void postUploadProgress(int arg2,int arg1,String text){
+	 static void postUploadProgress(int total,int done,String name){
 		 Message msg=new Message();
 		 msg.what=R.string.up_prg;
-		 msg.arg1=arg1;
-		 msg.arg2=arg2;
-		 msg.obj=text;
+		 msg.arg1=done;
+		 msg.arg2=total;
+		 msg.obj=name;
 		 TransferActivity.handler.sendMessage(msg);
 	 }
 
@@ -238,7 +236,7 @@ public final class FileServer{
 	 }
 	
 
-	 public   final void start2() {
+	 public   final void start() {
 		 	
 		if(rootPath==null){
 			return;
@@ -284,8 +282,7 @@ public final class FileServer{
 						
 						//只允许第一次接入的地址访问，其他的人不能再进来取文件。
 						String currentIP=socket.getInetAddress().getHostAddress();
-						String s="收到请求来自"+remoteAddress;
-						System.out.println(s);
+						System.out.println("收到请求来自"+remoteAddress);
 					
 						if(remoteAddress!=null&&(!remoteAddress.equals(""))&&(!remoteAddress.equals(currentIP))){
 							socket.close();
@@ -308,8 +305,7 @@ public final class FileServer{
 						              if(socket==null){
 						            	 System.out.println(" client socket: null ") ;
 						              }else{
-							             s="收到"+socket.getInetAddress().toString()+" port"+socket.getPort();
-							              System.out.println(s);
+							              System.out.println("收到"+socket.getInetAddress().toString()+" port"+socket.getPort());
 							              new ClientRequestThread(this,socket, index).start();
 						              }
 						              
@@ -336,8 +332,7 @@ public final class FileServer{
 			System.out.println("正在释放成功释放");
 			wakeLock=null;
 		}else{
-			String s="妈的  居然已经释放了"+(wakeLock==null);
-			System.out.println(s);
+			System.out.println("妈的  居然已经释放了"+(wakeLock==null));
 		}
 		
 		if(serverSocket!=null){

@@ -14,6 +14,6 @@ final class PrimaryServerThread extends Thread {
 			owner.server=new FileServer(8089, owner.context);
 		}
 		
-		owner.server.start2();
+		owner.server.start();
 	}
 }

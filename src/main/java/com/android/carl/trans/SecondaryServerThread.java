@@ -14,6 +14,6 @@ final class SecondaryServerThread extends Thread {
 			owner.server=new FileServer(8088, owner.context);
 		}
 		
-			owner.server.start2();
+			owner.server.start();
 	}
 }
