@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.android.carl.offer.MainView;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -54,8 +53,8 @@ public class Seti extends ViewGroup{
     /**
      * 处理内部view区域的点击事件
      */
-    final void handleAction(int viewDirection) {    	
-    	switch(viewDirection){
+    final void handleAction(int viewId) {    	
+    	switch(viewId){
     	case R.id.pop:
     		YoumiOffersManager.showOffers(getContext(), 0);
     		break;
@@ -76,7 +75,7 @@ public class Seti extends ViewGroup{
     		scrollState = 0;
     		break;
     	case R.id.bt:
-    		ImageView iconView = (ImageView)findViewById(viewDirection);
+    		ImageView iconView = (ImageView)findViewById(viewId);
     		TextView ipView = (TextView)findViewById(R.id.ip);
     		if(!serverRunning){
     			if(TransferActivity.offerState == 0){
@@ -100,21 +99,14 @@ public class Seti extends ViewGroup{
     				}
     			}
     			
-    			String local_ip = "";
-    			try {
-    				local_ip = new String(getLocalIp().getBytes(),"UTF8");
-    			} catch (UnsupportedEncodingException e) {
-    				
-    				e.printStackTrace();
-    			}
+    			String local_ip = getLocalIp();
     			if(local_ip.equals("")){
     				ipView.setText(getContext().getResources().getString(R.string.failure));
     			}else{
     				ipView.setText("http://" + local_ip + ":8089");
     				iconView.setImageResource(R.drawable.end);
     				serverRunning = true;    				
-    				PrimaryServerThread service = new PrimaryServerThread(this);
-    				service.start();
+    				new PrimaryServerThread(this).start();
     				findViewById(R.id.info).setVisibility(View.VISIBLE);
     			}
     			ipView.setVisibility(View.VISIBLE);
@@ -140,7 +132,7 @@ public class Seti extends ViewGroup{
     			message.arg1 = R.string.coins_less;
     			TransferActivity.handler.sendMessage(message);
     		}else{
-    			TransferActivity.handler.sendEmptyMessage(viewDirection);
+    			TransferActivity.handler.sendEmptyMessage(viewId);
     			YoumiPointsManager.spendPoints(getContext(), 40);
     		}
     		break;

@@ -100,12 +100,9 @@ public class TransferActivity extends Activity{
         setContentView(R.layout.main);
         
         //获取首次使用标记
-        int INIFlag = -1;
-        String key = PrefKeys.INI_KEY;
         SharedPreferences se = getSharedPreferences("com.android.carl.trans_spn", MODE_PRIVATE);
         
-        Object value = key.equals(PrefKeys.INI_KEY)? se.getInt(key, -1) : (key.equals(PrefKeys.MODE_KEY)? se.getInt(key, -1): null);
-        INIFlag = (Integer)value;
+        int INIFlag = se.getInt(PrefKeys.INI_KEY, -1);
         offerState = TrialGate.remainingTrials(this);
         if(INIFlag == -1)
         	savePreference(PrefKeys.INI_KEY, 1);
@@ -118,8 +115,8 @@ public class TransferActivity extends Activity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			Seti sete = (Seti)findViewById(R.id.seti);
-			if(sete != null && sete.handleBack())
+			Seti seti = (Seti)findViewById(R.id.seti);
+			if(seti != null && seti.handleBack())
 				return true;
 			else
 				return super.onKeyDown(keyCode, event);
@@ -141,9 +138,9 @@ public class TransferActivity extends Activity{
 		}
 		savedPoints = YoumiPointsManager.queryPoints(this);
 		
-		Seti sete = (Seti)findViewById(R.id.seti);
-		if(sete != null)
-			sete.restartServer();		
+		Seti seti = (Seti)findViewById(R.id.seti);
+		if(seti != null)
+			seti.restartServer();		
 		super.onResume();
 	}
 	
@@ -162,9 +159,9 @@ public class TransferActivity extends Activity{
 	
 	@Override
 	public void onStop() {
-		Seti sete = (Seti)findViewById(R.id.seti);
-		if(sete != null)
-			sete.stopServer();
+		Seti seti = (Seti)findViewById(R.id.seti);
+		if(seti != null)
+			seti.stopServer();
 		super.onStop();
 	}
 	
