@@ -25,16 +25,16 @@ public class GG extends FrameLayout {
         super(context);
         // The workspace is added first and RL second, so the indicator in RL is drawn over the
         // pages.
-        grandSon = new WorkSpace(context, this);
-        addView(grandSon);
+        workSpace = new WorkSpace(context, this);
+        addView(workSpace);
         RL = new RelativeLayout(context);
         addView(RL);
     }
 
     public GG(Context context, AttributeSet attrs) {
         super(context, attrs);
-        grandSon = new WorkSpace(context, this);
-        addView(grandSon);
+        workSpace = new WorkSpace(context, this);
+        addView(workSpace);
         RL = new RelativeLayout(context);
         addView(RL);
     }
@@ -43,7 +43,7 @@ public class GG extends FrameLayout {
      * This removes the indicator too, so initIndicator must run again after new pages are added.
      */
     public final void clearViews() {
-        grandSon.removeAllViews();
+        workSpace.removeAllViews();
         RL.removeAllViews();
     }
 
@@ -61,14 +61,14 @@ public class GG extends FrameLayout {
     public final void setSize(int w, int aw) {
         width = w;
         height = aw;
-        grandSon.setPageSize(w, height);
+        workSpace.setPageSize(w, height);
     }
 
     public final void addPage(View v) {
 
         Log.e("add in view", ",,,");
-        grandSon.addView(v);
-        Log.e("add in view", ",,," + grandSon.getChildCount());
+        workSpace.addView(v);
+        Log.e("add in view", ",,," + workSpace.getChildCount());
     }
 
     public final void initIndicator(final int count) {
@@ -92,12 +92,12 @@ public class GG extends FrameLayout {
                 MeasureSpec.EXACTLY);
         int heightspec = MeasureSpec.makeMeasureSpec(height,
                 MeasureSpec.EXACTLY);
-        grandSon.measure(widthspec, heightspec);
+        workSpace.measure(widthspec, heightspec);
         RL.measure(widthspec, heightspec);
         setMeasuredDimension(width, height);
     }
 
     private Indicator indicator;
-    public WorkSpace grandSon;
+    public WorkSpace workSpace;
     RelativeLayout RL;
 }

@@ -73,7 +73,6 @@ public class MainView extends Activity {
      */
     private void parseApps(String content) {
         String xml = content;
-        int len = xml.length();
         Stack<AppInfo> s = new Stack<AppInfo>();
         int lastindex = -1;
 
@@ -206,8 +205,6 @@ public class MainView extends Activity {
         int lastIndex = 0;
         while (true) {
             int somePlace = s.indexOf(" ", lastIndex);
-            if (somePlace == -1)
-                break;
             if (somePlace == -1)
                 break;
              s2.push(s.substring(lastIndex, somePlace));

@@ -57,7 +57,7 @@ public class SubGa extends GG {
 
     public final void resetToFirst() {
         // Scrolls back to the first page and redraws the indicator for it.
-        grandSon.snapToPage(0);
+        workSpace.snapToPage(0);
         
     }
     

@@ -25,7 +25,7 @@ public class TopGa extends GG {
         Log.e("sub ga snam ", "invoke "+ n);
         // WorkSpace calls this before updating currentPage, so the comparison is against the old
         // page. Snapping back to the same page does not reload the pictures below.
-        if (n != grandSon.getCurrentPage()) {
+        if (n != workSpace.getCurrentPage()) {
             Message msg = Message.obtain();
             msg.what = 100010;
             msg.arg1 = n;

@@ -5,12 +5,12 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -61,8 +61,7 @@ public class TopItem extends RelativeLayout {
         t.addView(icon);
         title = new TextView(context);
         title.setTextColor(-16579837);
-        final LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
-                (ViewGroup.MarginLayoutParams) new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+        final LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         title.setTextSize(30);
         title.setPadding(0, 20, 0, 0);
         title.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -113,7 +112,7 @@ public class TopItem extends RelativeLayout {
         // With stroke width 5, half the stroke lies outside the rect. The rect starts at 5, so the
         // top and left edges stay inside the bitmap.
         RectF rect = new RectF(5, 5, w - 10, h - 10);
-        p.setColor(-1);//直接填充
+        p.setColor(Color.WHITE);//直接填充
         // The fill is drawn first so the border drawn next stays on top.
         c.drawRoundRect(rect, r, r, p);
         p.setStyle(Paint.Style.STROKE);//画小边框

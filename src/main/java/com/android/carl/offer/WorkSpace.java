@@ -145,11 +145,10 @@ public class WorkSpace extends ViewGroup {
             case MotionEvent.ACTION_UP: {
             	gestureCount++;
                 Log.e("127: touch:up", " hah ");
-                VelocityTracker tracker = velocityTracker;
                 // Velocity is in pixels per second, and a positive value means the finger moved
                 // right.
-                tracker.computeCurrentVelocity(1000);
-                final int velocityX = (int) tracker.getXVelocity();
+                velocityTracker.computeCurrentVelocity(1000);
+                final int velocityX = (int) velocityTracker.getXVelocity();
                 velocityTracker.recycle();
                 velocityTracker = null;
                 Log.e(tag, "velocityX:" + velocityX);

@@ -10,7 +10,6 @@ final class FileEntry{
 	public FileEntry(FileTree owner,String name) {
 		super();
 		this.owner = owner;
-		this.name = "";
 		this.name=name;
 		next=null;
 		count=1;

@@ -45,8 +45,7 @@ final class FolderNode {
 			  if(this.firstFile==null){
 				  this.firstFile=child;
 			  }else{			 
-				  FileEntry p=firstFile;
-				  p.insertSorted(child);
+				  firstFile.insertSorted(child);
 			  }
 		  }else{
 			  

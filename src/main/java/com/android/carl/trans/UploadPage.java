@@ -26,8 +26,8 @@ UploadPage {
 		String submit = inputTag("submit", "submit", "上传");
 		upload += submit;
 		form += upload+"</form>";
-		String returnHomePage = "<p><a href=\"9*@UP\">返回上层</a></p>";
-		String body = "<body>"+form+"<br>"+returnHomePage+"<br>"+content+"</body>";
+		String upLink = "<p><a href=\"9*@UP\">返回上层</a></p>";
+		String body = "<body>"+form+"<br>"+upLink+"<br>"+content+"</body>";
 		return "<html>"+head+body+"</html>";
 	}
 }

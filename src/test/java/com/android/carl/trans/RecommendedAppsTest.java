@@ -50,7 +50,7 @@ public class RecommendedAppsTest {
 	}
 
 	static int pictures(MainView mainView) {
-		return ((SubGa) mainView.findViewById(100010)).grandSon.getChildCount();
+		return ((SubGa) mainView.findViewById(100010)).workSpace.getChildCount();
 	}
 
 	@Test
@@ -65,18 +65,18 @@ public class RecommendedAppsTest {
 		MainView mainView = Robolectric.buildActivity(MainView.class, intent).setup().get();
 		turn(200);
 		TopGa top = (TopGa) mainView.findViewById(100011);
-		assertEquals(3, top.grandSon.getChildCount());
-		assertEquals(List.of("天气", "查看未来一周的天气", "去下载"), texts(top.grandSon.getChildAt(0)));
-		assertEquals(List.of("记事本", "随手记下生活中的点滴", "去下载"), texts(top.grandSon.getChildAt(2)));
+		assertEquals(3, top.workSpace.getChildCount());
+		assertEquals(List.of("天气", "查看未来一周的天气", "去下载"), texts(top.workSpace.getChildAt(0)));
+		assertEquals(List.of("记事本", "随手记下生活中的点滴", "去下载"), texts(top.workSpace.getChildAt(2)));
 		assertTrue(hasDots(top) && hasDots(mainView.findViewById(100010)));
 		assertEquals(1, pictures(mainView));
 
-		top.grandSon.snapToPage(1);
+		top.workSpace.snapToPage(1);
 		turn(0);
 		assertEquals(3, pictures(mainView));
 
 		List<View> views = new ArrayList<>();
-		collect(top.grandSon.getChildAt(1), views);
+		collect(top.workSpace.getChildAt(1), views);
 		views.stream().filter(v -> v instanceof TextView && ((TextView) v).getText().toString().equals("去下载"))
 				.findFirst().get().performClick();
 		Intent view = shadowOf(mainView).getNextStartedActivity();
