@@ -36,28 +36,25 @@ public final class SharedFile {
 		
 		if(b){
 			fileType = TYPE_IMAGE;
-		}else if(name.toLowerCase().endsWith(".txt")){
+		}else if(des.endsWith(".txt")){
 			fileType = TYPE_TEXT;
 		}else if(new File(directory+"/"+name).isDirectory()){
 			fileType = TYPE_FOLDER;
 		}else{
-			String ext = name.toLowerCase();
-			b = ext.endsWith(".doc") || ext.endsWith(".ppt") || ext.endsWith(".xls") || 
-		      ext.endsWith(".docx") || ext.endsWith(".pptx") || ext.endsWith(".xlsx");
+			b = des.endsWith(".doc") || des.endsWith(".ppt") || des.endsWith(".xls") || 
+		      des.endsWith(".docx") || des.endsWith(".pptx") || des.endsWith(".xlsx");
 			if(b){
 				fileType = TYPE_OFFICE;
-			}else if(name.toLowerCase().endsWith(".pdf")){
+			}else if(des.endsWith(".pdf")){
 				fileType = TYPE_PDF;
 			}else{
-				String dummy = name.toLowerCase();
-				b = dummy.endsWith(".mp3") || dummy.endsWith(".ape") || dummy.endsWith(".aac") || 
-			      dummy.endsWith(".midi") || dummy.endsWith(".wave") || dummy.endsWith(".wav");
+				b = des.endsWith(".mp3") || des.endsWith(".ape") || des.endsWith(".aac") || 
+			      des.endsWith(".midi") || des.endsWith(".wave") || des.endsWith(".wav");
 				if(b){
 					fileType = TYPE_AUDIO;
 				}else{
-					dummy = name.toLowerCase();
-					b = dummy.endsWith(".rm") || dummy.endsWith(".rmvb") || dummy.endsWith(".avi") || 
-				      dummy.endsWith(".3gp") || dummy.endsWith(".mpeg") || dummy.endsWith(".mov");
+					b = des.endsWith(".rm") || des.endsWith(".rmvb") || des.endsWith(".avi") || 
+				      des.endsWith(".3gp") || des.endsWith(".mpeg") || des.endsWith(".mov");
 					if(b){
 						fileType = TYPE_VIDEO;
 					}else{
