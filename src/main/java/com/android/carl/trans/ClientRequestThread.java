@@ -297,11 +297,11 @@ final class ClientRequestThread extends Thread {
 													boolean isBigFile = false;
 													byte[] fileBuff = b;
 													int totalLen = 0;
-													final String delimiter = this.server.boundary
+													final String partHeader = this.server.boundary
 															+ "\r\nContent-Disposition";
 													bi = ByteSearch
 															.findBytes(
-																	delimiter,
+																	partHeader,
 																	b);
 													if (bi < 0) {
 														System.out
@@ -320,7 +320,7 @@ final class ClientRequestThread extends Thread {
 														preLen += readLen;
 														bi = ByteSearch
 																.findBytes(
-																		delimiter,
+																		partHeader,
 																		buff3);
 														n += readLen;
 														fileBuff = buff3;
